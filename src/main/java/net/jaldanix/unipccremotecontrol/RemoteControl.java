@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 
+import net.jaldanix.store.SharedPreferencesStore;
+
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -189,6 +191,13 @@ public class RemoteControl extends Activity
 		btn_server = (ImageButton) findViewById(R.id.btn_server);
 		btn_server.setOnClickListener(btnClickListener);
 
+		// The welcome screen opens on the first start only.
+		SharedPreferencesStore store = SharedPreferencesStore.getInstance(getPreferences(MODE_PRIVATE));
+		if (!store.getFirst())
+		{
+			store.setFirst(true);
+			startActivity(new Intent(RemoteControl.this, RC_Welcome.class));
+		}
 	}
 
 	@Override
