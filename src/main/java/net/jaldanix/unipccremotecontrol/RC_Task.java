@@ -56,8 +56,7 @@ public class RC_Task extends
 				return true;
 
 			SocketAddress sockaddr = new InetSocketAddress(m_server.ServerIP,
-					Integer.parseInt(m_context
-							.getString(R.string.PCCRC_TCPPort)));
+					m_server.TCPPort);
 			sock = new Socket();
 			sock.setTcpNoDelay(true);
 			sock.connect(sockaddr, 5000);
@@ -94,6 +93,10 @@ public class RC_Task extends
 			e.printStackTrace();
 			result = true;
 			Log.i(TAG, "ConnectFailed");
+			// A cancelled task's socket was closed on purpose, and whoever cancelled it has told
+			// the handler already; a late IO_Failed would drop the task that replaced this one.
+			if (isCancelled())
+				return result;
 			String str = "IO_Failed";
 			msg =m_handler.obtainMessage();
 			msg.obj = str;

@@ -105,7 +105,7 @@ public class RemoteControl extends Activity
 				Log.i(TAG,IsTCPconnect);
 				// A connection failure does not overwrite a login-failure message that is already
 				// shown.
-				if(tv1.getText() != getString(R.string.lblLoginFailed)){
+				if(!tv1.getText().toString().equals(getString(R.string.lblLoginFailed))){
 					CharSequence tvxt = getString(R.string.lblTCPconnectFailed);
 					tv1.setText(tvxt);	
 				}
