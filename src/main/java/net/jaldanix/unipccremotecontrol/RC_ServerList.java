@@ -59,7 +59,20 @@ public class RC_ServerList extends Activity{
 			Log.i(TAG, "In th Menu List");
 			
 			if (v == btn_add || v == btn_delete) {
-
+				if (v == btn_add) {
+					// A new, empty server is selected and opened in the editor, as a long press does.
+					Common.m_selectServer = new RC_ServerInfo();
+					Common.m_ServerList.add(Common.m_selectServer);
+					Common.m_selectPosition = Common.m_ServerList.size() - 1;
+					
+					Intent intent = new Intent(RC_ServerList.this, RC_Server.class);
+					RC_ServerList.this.startActivity(intent);
+				} else if (Common.m_selectServer != null) {
+					Common.m_ServerList.remove(Common.m_selectServer);
+					Common.m_selectServer = null;
+					Common.saveServerInfo(RC_ServerList.this);
+					adapter.notifyDataSetChanged();
+				}
 			} else if (v == btn_poweron) {
 				Log.i(TAG, "Button_Power_On_Click");
 				

@@ -13,9 +13,10 @@ public class RC_WOL {
 
 	public static void power_on_pc(RC_ServerInfo server) {
 		String[] temIp = server.ServerIP.split("\\.");
-		String ipStr = "255.255.255.255";
 
 		try {
+			// Broadcast to the .255 address of the server's /24 subnet
+			String ipStr = temIp[0] + "." + temIp[1] + "." + temIp[2] + ".255";
 			// Create the magic packet, based on the required format, a UDP
 			// packet
 			// which is broadcasted to all clients, with the following elements:

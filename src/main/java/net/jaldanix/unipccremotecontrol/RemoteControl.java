@@ -560,11 +560,7 @@ public class RemoteControl extends Activity
 				Intent intent = new Intent(RemoteControl.this, RC_Search.class);
 				startActivity(intent);
 			}
-			else if (v == btn_serverlist)
-			{
-
-			}
-			else if (v == btn_server)
+			else if (v == btn_serverlist || v == btn_server)
 			{
 				// Keeps the connection open while the server list is shown; onPause checks this
 				// flag.

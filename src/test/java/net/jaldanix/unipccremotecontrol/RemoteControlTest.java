@@ -11,7 +11,6 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -160,7 +159,7 @@ public class RemoteControlTest extends AppTest {
 		peer = new Peer();
 		start(peer.port());
 		peer.take();
-		activity.findViewById(R.id.btn_server).performClick();
+		activity.findViewById(R.id.btn_serverlist).performClick();
 		assertEquals(RC_ServerList.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		controller.pause();
 		assertNull(peer.none());
