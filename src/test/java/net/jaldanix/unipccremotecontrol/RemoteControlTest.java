@@ -149,7 +149,6 @@ public class RemoteControlTest extends AppTest {
 		assertEquals("+a", key(KeyEvent.KEYCODE_A));
 		assertEquals("{BACKSPACE}", key(KeyEvent.KEYCODE_DEL));
 		assertEquals("{ENTER}", key(KeyEvent.KEYCODE_ENTER));
-		peer.lines.clear();
 		activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "f(x)", 0, 0));
 		assertTrue(peer.take().contains("<TypeKey>f+9x+0</TypeKey>"));
 	}
