@@ -1,12 +1,18 @@
 package net.jaldanix.unipccremotecontrol;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.ImageButton;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -65,6 +71,20 @@ public abstract class AppTest {
 		server.TCPPort = port;
 		server.Account = "user";
 		return server;
+	}
+
+	/** Asserts that each button lies wholly on the screen, with its image uncut inside its padding. */
+	static void assertWhole(Activity activity, int... ids) {
+		for (int id : ids) {
+			ImageButton button = (ImageButton) activity.findViewById(id);
+			Rect shown = new Rect();
+			assertTrue(button.getGlobalVisibleRect(shown));
+			assertEquals(button.getWidth(), shown.width());
+			assertEquals(button.getHeight(), shown.height());
+			Drawable image = button.getDrawable();
+			assertTrue(image.getIntrinsicWidth() <= button.getWidth() - button.getPaddingLeft() - button.getPaddingRight());
+			assertTrue(image.getIntrinsicHeight() <= button.getHeight() - button.getPaddingTop() - button.getPaddingBottom());
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most 15 s. */

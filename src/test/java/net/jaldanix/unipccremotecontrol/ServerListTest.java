@@ -24,6 +24,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 public class ServerListTest extends AppTest {
 
@@ -60,8 +61,10 @@ public class ServerListTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the buttons get their real background padding
 	public void tapSelectsTapAgainClearsLongPressEdits() {
 		open();
+		assertWhole(activity, R.id.btn_poweron, R.id.btn_poweroff, R.id.btn_restart, R.id.btn_settings);
 		View row = tap(0);
 		assertSame(a, Common.m_selectServer);
 		assertEquals(Color.DKGRAY, ((ColorDrawable) row.getBackground()).getColor());

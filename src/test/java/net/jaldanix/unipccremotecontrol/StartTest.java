@@ -13,6 +13,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 public class StartTest extends AppTest {
@@ -27,12 +28,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the buttons get their real background padding
 	public void launcherShowsRemoteControlAndWelcomesOnFirstStartOnly() throws Exception {
 		Activity first = launch();
 		assertTrue(first instanceof RemoteControl);
 		for (int id : new int[] { R.id.linearTitle, R.id.touchFrame, R.id.textView1, R.id.controlLayout,
 				R.id.btn_keyboard, R.id.btn_search, R.id.btn_server, R.id.btn_serverlist })
 			assertEquals(View.VISIBLE, first.findViewById(id).getVisibility());
+		assertWhole(first, R.id.btn_keyboard, R.id.btn_search, R.id.btn_server);
 		assertEquals(RC_Welcome.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("127.0.0.1", Common.m_IPAddress);
 
