@@ -78,7 +78,8 @@ public class PcServer {
 
 	static String field(String msg, String field) {
 		Matcher m = Pattern.compile("<" + field + ">(.*?)</" + field + ">").matcher(msg);
-		return m.find() ? m.group(1) : null;
+		return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+				.replace("&#39;", "'").replace("&amp;", "&") : null;
 	}
 
 	static void discovery() {

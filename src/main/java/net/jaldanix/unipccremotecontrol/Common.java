@@ -104,10 +104,10 @@ public class Common {
 				}
 			}
 		}
-		// With an empty stored list the inner loop never runs and nothing is appended, so the
-		// discovered list is used as it is.
+		// With an empty stored list the inner loop never runs and nothing is appended, so a copy
+		// of the discovered list is used; the placeholder below stays out of it.
 		if (list_size == 0) {			// no stored servers yet
-			m_ServerList = tmpList;
+			m_ServerList = new ArrayList<RC_ServerInfo>(tmpList);
 		}
 		
 		Log.d("Common", "m_ServerList1 size: " + tmpList.size());

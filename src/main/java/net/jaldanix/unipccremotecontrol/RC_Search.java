@@ -178,7 +178,7 @@ public class RC_Search extends Activity {
 					 // Each receive waits at most 1000 ms, and the SocketTimeoutException below
 					 // ends that attempt.
 					 sock.setSoTimeout(1000);
-                     m_DataPack = new DatagramPacket(strSendMSG.getBytes(), strSendMSG.length(), address, m_nPort);
+                     m_DataPack = new DatagramPacket(strSendMSG.getBytes(), strSendMSG.getBytes().length, address, m_nPort);
                      // Each of the 4 rounds sends the broadcast once and then tries 3 receives, so
                      // one server can answer several times and its reply can appear more than once
                      // in m_strRet.
@@ -353,7 +353,9 @@ public class RC_Search extends Activity {
 					.setCancelable(true)
 					.show();
 					
-				} else {
+				} else if (progThread == null || !progThread.isAlive()) {
+					// A search whose dialog was cancelled may still hold the port; its results
+					// show when it ends, so no second one starts meanwhile.
 					if(Common.m_ServerList1.size()!=0)
 						Common.m_ServerList1.clear();
 					

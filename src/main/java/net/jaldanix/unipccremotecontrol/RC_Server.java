@@ -39,7 +39,10 @@ public class RC_Server extends Activity{
 				m_server.Account = edit_account.getText().toString().trim();
 				m_server.Password = edit_pasword.getText().toString().trim();
 				m_server.ServerMAC = edit_mac.getText().toString().trim();
-				m_server.TCPPort = Integer.parseInt(edit_TCP.getText().toString().trim());
+				try {
+					m_server.TCPPort = Integer.parseInt(edit_TCP.getText().toString().trim());
+				} catch (NumberFormatException e) {
+				}
 				
 				Common.m_selectServer = m_server;
 				
@@ -80,9 +83,12 @@ public class RC_Server extends Activity{
 				m_server.Account = edit_account.getText().toString().trim();
 				m_server.Password = edit_pasword.getText().toString().trim();
 				m_server.ServerMAC = edit_mac.getText().toString().trim();
-				// An empty or non-numeric port makes parseInt throw here. The fields above are
-				// already changed by then, but nothing is saved and the screen stays open.
-				m_server.TCPPort = Integer.parseInt(edit_TCP.getText().toString().trim());
+				// An empty or non-numeric port keeps the server's old port; the other fields are
+				// saved.
+				try {
+					m_server.TCPPort = Integer.parseInt(edit_TCP.getText().toString().trim());
+				} catch (NumberFormatException e) {
+				}
 				
 				Common.m_selectServer = m_server;
 				
@@ -134,7 +140,10 @@ public class RC_Server extends Activity{
 			m_server.Account = edit_account.getText().toString().trim();
 			m_server.Password = edit_pasword.getText().toString().trim();
 			m_server.ServerMAC = edit_mac.getText().toString().trim();
-			m_server.TCPPort = Integer.parseInt(edit_TCP.getText().toString().trim());
+			try {
+				m_server.TCPPort = Integer.parseInt(edit_TCP.getText().toString().trim());
+			} catch (NumberFormatException e) {
+			}
 			
 			Common.m_selectServer = m_server;
 			

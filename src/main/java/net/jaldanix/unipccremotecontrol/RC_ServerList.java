@@ -80,7 +80,14 @@ public class RC_ServerList extends Activity{
 				{
 					Log.i(TAG, "Call_Process_Power_On");
 					// Needs only a selected server, not a live rc_task.
-					RC_WOL.power_on_pc(Common.m_selectServer);      	
+					// The packet goes out on its own thread: Android allows no network call on this one.
+					final RC_ServerInfo server = Common.m_selectServer;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							RC_WOL.power_on_pc(server);
+						}
+					}).start();
 				}
 			} else if (v == btn_poweroff){
 				if (Common.rc_task == null)
@@ -185,7 +192,7 @@ public class RC_ServerList extends Activity{
 					int position, long id) {
 				Log.d(TAG,"in onLongClick");
 				// A long press selects without changing the row highlight and opens the editor for
-				// that server.
+				// that server. It is consumed, so no item click follows it.
 				Common.m_selectServer = (RC_ServerInfo) parent.getItemAtPosition(position);
 				Common.m_selectPosition = position;
 				if (Common.m_selectServer != null) {
@@ -197,7 +204,7 @@ public class RC_ServerList extends Activity{
 					RC_ServerList.this.startActivity(intent);
 				}
 				
-				return false;
+				return true;
 			}
 			
         });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -31,7 +32,7 @@ public class RC_Task extends
 	public RC_Task(Context context, RC_ServerInfo server, Handler handler) {
 
 		m_context = context;
-		m_server = Common.m_Server;
+		m_server = server;
 		m_handler = handler;
 	}
 
@@ -43,8 +44,8 @@ public class RC_Task extends
 		// Login message: device IP, account, password, port and time
 		String strMsg = String
 				.format("<UniMsg><TagID>1</TagID><DeviceIP>%s</DeviceIP><Account>%s</Account><Password>%s</Password><Port>%s</Port><Time>%s</Time></UniMsg>\n",
-						Common.m_IPAddress, m_server.Account,
-						m_server.Password,
+						Common.m_IPAddress, TextUtils.htmlEncode(m_server.Account),
+						TextUtils.htmlEncode(m_server.Password),
 						Integer.parseInt(m_context
 								.getString(R.string.PCCRC_TCPPort)),
 						String.valueOf(System.currentTimeMillis()));
@@ -134,7 +135,8 @@ public class RC_Task extends
 			e.printStackTrace();
 		}
 
-		if (errorCode != null) {
+		// A message without an errorCode gives "", which is no login answer.
+		if (errorCode != null && !errorCode.equals("")) {
 			if (!errorCode.equals("9900")) {
 				Log.d(TAG, "Login Fail.");
 				cancel(true);
@@ -169,6 +171,8 @@ public class RC_Task extends
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
+		// The server closed the connection or it failed: close the socket and streams too.
+		onCancelled();
 	}
 
 	@Override

@@ -13,6 +13,7 @@ public class RC_WOL {
 
 	public static void power_on_pc(RC_ServerInfo server) {
 		String[] temIp = server.ServerIP.split("\\.");
+		DatagramSocket socket = null;
 
 		try {
 			// Broadcast to the .255 address of the server's /24 subnet
@@ -37,7 +38,7 @@ public class RC_WOL {
 			InetAddress address = InetAddress.getByName(ipStr);
 			DatagramPacket packet1 = new DatagramPacket(bytes, bytes.length,
 					address, PORT1);
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 
 			Log.i(TAG, "Start to send1:" + bytes.toString());
 			socket.send(packet1);
@@ -54,6 +55,9 @@ public class RC_WOL {
 				Log.i(TAG, "END2");
 			socket.close();
 		} catch (Exception e) {
+		} finally {
+			if (socket != null)
+				socket.close();
 		}
 
 		return;

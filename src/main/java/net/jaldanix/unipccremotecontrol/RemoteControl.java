@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -284,6 +285,8 @@ public class RemoteControl extends Activity
 			// shift+0.
 			strKeyCode = strKeyCode.replaceAll("\\(", "+9").replaceAll("\\)",
 					"+0");
+			// <, >, & and quotes are escaped so that the message stays well-formed XML.
+			strKeyCode = TextUtils.htmlEncode(strKeyCode);
 
 			if (Common.rc_task != null)
 			{
@@ -511,8 +514,9 @@ public class RemoteControl extends Activity
 		}
 
 		// The buffer is cleared only after a send. With no task running, keys keep piling up in
-		// strKeyCode until one is available.
-		if (Common.rc_task != null)
+		// strKeyCode until one is available. An empty buffer, as after Enter (sent in
+		// dispatchKeyEvent) or an unmapped key such as volume, sends nothing.
+		if (Common.rc_task != null && !strKeyCode.equals(""))
 		{
 			// modifier keys only build up the combination sent with the next key
 			if (keyCode != KeyEvent.KEYCODE_SHIFT_LEFT

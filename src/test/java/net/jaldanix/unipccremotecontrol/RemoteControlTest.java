@@ -38,7 +38,7 @@ public class RemoteControlTest extends AppTest {
 	private void start(int port) throws Exception {
 		RC_ServerInfo server = server("PC", "127.0.0.1", port);
 		server.Account = "me";
-		server.Password = "secret";
+		server.Password = "s<e&cret";
 		Common.m_Server = server;
 		Common.saveServerInfo(context());
 		Common.m_Server = null;
@@ -55,8 +55,12 @@ public class RemoteControlTest extends AppTest {
 		peer = new Peer();
 		start(peer.port());
 		String login = peer.take();
-		assertTrue(login, login.contains("<DeviceIP>127.0.0.1</DeviceIP><Account>me</Account><Password>secret</Password>"));
+		assertTrue(login, login.contains("<DeviceIP>127.0.0.1</DeviceIP><Account>me</Account><Password>s&lt;e&amp;cret</Password>"));
 		until(() -> ShadowLog.getLogsForTag("RC_Task").stream().anyMatch(l -> l.msg.equals("Login OK.")));
+		// a later message without an errorCode is no failed login
+		peer.send("<UniMsg><TagID>0</TagID></UniMsg>");
+		until(() -> ShadowLog.getLogsForTag("RC_Task").stream().filter(l -> l.msg.equals("Received.")).count() == 2);
+		until(() -> true);
 		assertEquals("", status());
 		assertNotNull(Common.rc_task);
 	}
@@ -149,8 +153,8 @@ public class RemoteControlTest extends AppTest {
 		assertEquals("+a", key(KeyEvent.KEYCODE_A));
 		assertEquals("{BACKSPACE}", key(KeyEvent.KEYCODE_DEL));
 		assertEquals("{ENTER}", key(KeyEvent.KEYCODE_ENTER));
-		activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "f(x)", 0, 0));
-		assertTrue(peer.take().contains("<TypeKey>f+9x+0</TypeKey>"));
+		activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "f(x)<&", 0, 0));
+		assertTrue(peer.take().contains("<TypeKey>f+9x+0&lt;&amp;</TypeKey>"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package net.jaldanix.unipccremotecontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public class RulesTest extends AppTest {
 				found("A", "10.0.0.1", "last")));
 		Common.FilterServerList();
 		assertEquals(2, Common.m_ServerList.size());
-		assertSame(Common.m_ServerList1, Common.m_ServerList);
+		assertEquals(Common.m_ServerList1, Common.m_ServerList);
 		assertEquals("last", Common.m_ServerList.get(1).ServerMAC);
 
 		RC_ServerInfo stored = found("A", "10.0.0.9", "old");

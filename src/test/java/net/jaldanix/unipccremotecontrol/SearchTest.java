@@ -68,6 +68,9 @@ public class SearchTest extends AppTest {
 	@Test
 	public void searchListsTheAnsweringPcsMergedByName() throws Exception {
 		start();
+		// a refresh while the search runs, its dialog cancelled, leaves that search to answer
+		ShadowDialog.getLatestDialog().cancel();
+		activity.findViewById(R.id.btn_refresh).performClick();
 		answer(A, B, A, NO_NAME);
 		assertEquals(2, list.getCount());
 		assertEquals("PC-B", name(0));
@@ -94,6 +97,7 @@ public class SearchTest extends AppTest {
 		answer();
 		assertEquals(1, list.getCount());
 		assertEquals("Found no server", name(0));
+		assertEquals(0, Common.m_ServerList.size());
 		list.performItemClick(null, 0, 0);
 		assertFalse(activity.isFinishing());
 		assertNull(Common.m_Server);

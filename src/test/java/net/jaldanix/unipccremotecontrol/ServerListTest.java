@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +23,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -60,6 +65,11 @@ public class ServerListTest extends AppTest {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	private void touch(View row, int action) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getLeft() + 10, row.getTop() + 10, 0));
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the buttons get their real background padding
 	public void tapSelectsTapAgainClearsLongPressEdits() {
@@ -72,8 +82,15 @@ public class ServerListTest extends AppTest {
 		assertNull(Common.m_selectServer);
 		assertEquals(Color.BLACK, ((ColorDrawable) row.getBackground()).getColor());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		// a long press on the selected row keeps it selected and highlighted
+		row = tap(1);
+		touch(row, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+		touch(row, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(b, Common.m_selectServer);
+		assertEquals(Color.DKGRAY, ((ColorDrawable) row.getBackground()).getColor());
 		assertEquals(1, Common.m_selectPosition);
 		assertEquals(RC_Server.class.getName(), started());
 	}
@@ -157,22 +174,23 @@ public class ServerListTest extends AppTest {
 	@Test
 	public void editorWritesTheFieldsBackAndMakesItTheCurrentServer() {
 		Common.m_selectPosition = 1;
-		for (int way = 0; way < 4; way++) {
+		// ways 4 to 7 leave the port empty, which keeps the port saved before
+		for (int way = 0; way < 8; way++) {
 			Common.m_selectServer = Common.m_ServerList.get(1);
 			RC_Server edit = Robolectric.buildActivity(RC_Server.class).setup().get();
 			assertEquals(Common.m_selectServer.ServerName,
 					((EditText) edit.findViewById(R.id.editDisplayName)).getText().toString());
 			type(edit, R.id.editDisplayName, "Office " + way);
 			type(edit, R.id.editIP, "10.0.0." + way);
-			type(edit, R.id.editTCPPort, "400" + way);
+			type(edit, R.id.editTCPPort, way < 4 ? "400" + way : "");
 			type(edit, R.id.editMAC, "00:11:22:33:44:0" + way);
 			type(edit, R.id.editAccount, "me" + way);
 			type(edit, R.id.editPassword, "pw" + way);
-			if (way == 0)
+			if (way % 4 == 0)
 				edit.findViewById(R.id.btn_ok).performClick();
-			else if (way == 1)
+			else if (way % 4 == 1)
 				edit.findViewById(R.id.imgTitle).performClick();
-			else if (way == 2)
+			else if (way % 4 == 2)
 				edit.findViewById(R.id.imgback).performClick();
 			else
 				edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -183,7 +201,7 @@ public class ServerListTest extends AppTest {
 			RC_ServerInfo saved = Common.m_ServerList.get(1);
 			assertEquals("Office " + way, saved.ServerName);
 			assertEquals("10.0.0." + way, saved.ServerIP);
-			assertEquals(4000 + way, saved.TCPPort);
+			assertEquals(4000 + Math.min(way, 3), saved.TCPPort);
 			assertEquals("00:11:22:33:44:0" + way, saved.ServerMAC);
 			assertEquals("me" + way, saved.Account);
 			assertEquals("pw" + way, saved.Password);
