@@ -173,6 +173,12 @@ public class RC_Task extends
 		super.onPostExecute(result);
 		// The server closed the connection or it failed: close the socket and streams too.
 		onCancelled();
+		// A closed connection (result false) is told to the screen as a failed one.
+		if (!result) {
+			Message msg = m_handler.obtainMessage();
+			msg.obj = "IO_Failed";
+			m_handler.sendMessage(msg);
+		}
 	}
 
 	@Override

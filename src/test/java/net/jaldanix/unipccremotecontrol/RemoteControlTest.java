@@ -97,6 +97,10 @@ public class RemoteControlTest extends AppTest {
 		until(() -> true);
 		assertNotNull(Common.rc_task);
 		assertEquals("", status());
+		// a connection that the PC closes without a word is a failed one
+		peer.sockets.get(peer.sockets.size() - 1).close();
+		until(() -> status().equals(activity.getString(R.string.lblTCPconnectFailed)));
+		assertNull(Common.rc_task);
 	}
 
 	private void touch(int action, float x, float y) {
