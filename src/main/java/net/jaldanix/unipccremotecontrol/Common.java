@@ -125,8 +125,8 @@ public class Common {
 	public static void saveServerInfo(Context context) {
 		// Both files sit in the app's private "data" directory, and the objects written must be
 		// serializable. Errors are only printed.
-		File file = new File(context.getDir("data", 0), "server");
-		File file1 = new File(context.getDir("data", 0), "serverList");
+		File file = new File(context.getDir("data", Context.MODE_PRIVATE), "server");
+		File file1 = new File(context.getDir("data", Context.MODE_PRIVATE), "serverList");
 		
 		try {
 			ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(file));
@@ -146,8 +146,8 @@ public class Common {
 	
 	// load server information
 	public static void loadServerInfo(Context context) {
-		File file = new File(context.getDir("data", 0), "server");
-		File file1 = new File(context.getDir("data", 0), "serverList");
+		File file = new File(context.getDir("data", Context.MODE_PRIVATE), "server");
+		File file1 = new File(context.getDir("data", Context.MODE_PRIVATE), "serverList");
 		
 		// Any exception leaves m_login unchanged. If the second read fails, m_Server may already
 		// have been replaced.

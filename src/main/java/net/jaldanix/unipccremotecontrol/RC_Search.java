@@ -138,7 +138,7 @@ public class RC_Search extends Activity {
              m_strRet = "<Data>";
              String  strHostIP = Common.m_IPAddress;
              
-             String  strSendMSG =String.format("<UniMsg><TagID>0</TagID><UDPCommand>UPCC01</UDPCommand><DeviceName>%s</DeviceName><HostIP>%s</HostIP><Time>%s</Time></UniMsg>", 
+             String  strSendMSG =String.format(Common.SEARCH, 
      				android.os.Build.MODEL,
              		strHostIP, 
              		String.valueOf(System.currentTimeMillis()));

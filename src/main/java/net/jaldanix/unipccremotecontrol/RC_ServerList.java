@@ -96,13 +96,13 @@ public class RC_ServerList extends Activity{
 				// Sent only when rc_task exists. Time is the current epoch milliseconds in
 				// decimal, and the line ends with a newline. The screen closes right after sending
 				// without waiting for a reply.
-				Common.rc_task.sendMessage(String.format("<UniMsg><TagID>6</TagID><Time>%s</Time></UniMsg>\n", String.valueOf(System.currentTimeMillis())).getBytes());
+				Common.rc_task.sendMessage(String.format(Common.PC_SHUTDOWN, String.valueOf(System.currentTimeMillis())).getBytes());
 				RC_ServerList.this.finish();
 			} else if (v == btn_restart) {
 				if (Common.rc_task == null)
 					return;
 
-				Common.rc_task.sendMessage(String.format("<UniMsg><TagID>7</TagID><Time>%s</Time></UniMsg>\n", String.valueOf(System.currentTimeMillis())).getBytes());
+				Common.rc_task.sendMessage(String.format(Common.PC_RESTART, String.valueOf(System.currentTimeMillis())).getBytes());
 				RC_ServerList.this.finish();
 			} else if (v == btn_settings) {
 				// RC_Server reads the selection in onCreate, so it is only opened when one exists.

@@ -43,7 +43,7 @@ public class RC_Task extends
 
 		// Login message: device IP, account, password, port and time
 		String strMsg = String
-				.format("<UniMsg><TagID>1</TagID><DeviceIP>%s</DeviceIP><Account>%s</Account><Password>%s</Password><Port>%s</Port><Time>%s</Time></UniMsg>\n",
+				.format(Common.LOGIN,
 						Common.m_IPAddress, TextUtils.htmlEncode(m_server.Account),
 						TextUtils.htmlEncode(m_server.Password),
 						Integer.parseInt(m_context
@@ -151,8 +151,8 @@ public class RC_Task extends
 		}
 
 		if (errNo != null) {
-			if (errNo.equals(String.valueOf(9010))
-					|| errNo.equals(String.valueOf(9011))) {
+			if (errNo.equals(String.valueOf(Common.ServerClose))
+					|| errNo.equals(String.valueOf(Common.ServerNetwork))) {
 				Log.d(TAG, " disconnect. " + errNo);
 				cancel(true);
 				onCancelled();

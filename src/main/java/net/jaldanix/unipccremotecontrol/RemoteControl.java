@@ -222,8 +222,8 @@ public class RemoteControl extends Activity
 		    	// Before cancelling, it tells the peer the session is ending, then waits one
 		    	// second on the main thread so the message can go out.
 		    	Common.rc_task.sendMessage(String.format(
-			    		"<UniMsg><TagID>5</TagID><errNo>%s</errNo><Time>%s</Time></UniMsg>\n", 
-			    		String.valueOf(9020),String.valueOf(System.currentTimeMillis())).getBytes());
+			    		Common.CLOSE, 
+			    		String.valueOf(Common.APClose),String.valueOf(System.currentTimeMillis())).getBytes());
 		    	
 		    	try {
 			        Thread.sleep(1000);
@@ -292,7 +292,7 @@ public class RemoteControl extends Activity
 			{
 
 				Common.rc_task.sendMessage(String
-						.format("<UniMsg><TagID>4</TagID><TypeKey>%s</TypeKey><Time>%s</Time></UniMsg>\n",
+						.format(Common.KEYBOARD,
 								strKeyCode, String.valueOf(System
 										.currentTimeMillis())).getBytes());
 				strKeyCode = "";
@@ -305,7 +305,7 @@ public class RemoteControl extends Activity
 			{
 
 				Common.rc_task.sendMessage(String
-						.format("<UniMsg><TagID>4</TagID><TypeKey>%s</TypeKey><Time>%s</Time></UniMsg>\n",
+						.format(Common.KEYBOARD,
 								strKeyCode, String.valueOf(System
 										.currentTimeMillis())).getBytes());
 				strKeyCode = "";
@@ -449,12 +449,12 @@ public class RemoteControl extends Activity
 			strKeyCode += "/";
 			break;
 		case KeyEvent.KEYCODE_0:
-			// KEYCODE_0 is 7 and the digit codes run in order, so keyCode - 7 gives the digit.
+			// The digit codes run in order from KEYCODE_0 (7), so keyCode - KEYCODE_0 gives the digit.
 			// Example: KEYCODE_5 (12) gives "5".
-			strKeyCode += String.valueOf(keyCode - 7);
+			strKeyCode += String.valueOf(keyCode - KeyEvent.KEYCODE_0);
 			break;
 		case KeyEvent.KEYCODE_1:
-			strKeyCode += String.valueOf(keyCode - 7);
+			strKeyCode += String.valueOf(keyCode - KeyEvent.KEYCODE_0);
 			break;
 		case KeyEvent.KEYCODE_2:
 		case KeyEvent.KEYCODE_3:
@@ -464,7 +464,7 @@ public class RemoteControl extends Activity
 		case KeyEvent.KEYCODE_7:
 		case KeyEvent.KEYCODE_8:
 		case KeyEvent.KEYCODE_9:
-			strKeyCode += String.valueOf(keyCode - 7);
+			strKeyCode += String.valueOf(keyCode - KeyEvent.KEYCODE_0);
 			break;
 		case KeyEvent.KEYCODE_AT:
 			strKeyCode = "@";
@@ -523,7 +523,7 @@ public class RemoteControl extends Activity
 					&& keyCode != KeyEvent.KEYCODE_ALT_LEFT)
 			{
 				Common.rc_task.sendMessage(String.format(
-								"<UniMsg><TagID>4</TagID><TypeKey>%s</TypeKey><Time>%s</Time></UniMsg>\n"
+								Common.KEYBOARD
 								, strKeyCode, String.valueOf(System.currentTimeMillis())).getBytes());
 
 				strKeyCode = "";
@@ -652,7 +652,7 @@ public class RemoteControl extends Activity
 							Log.i("RemoteControl", "m_isLeft is true");
 							m_isLeft = true;
 							String sendMsg = String
-									.format("<UniMsg><TagID>3</TagID><TapKey>%s</TapKey><Action>%s</Action><Time>%s</Time></UniMsg>\n",
+									.format(Common.MOUSETAP,
 											0,
 											"click",
 											String.valueOf(System
@@ -664,7 +664,7 @@ public class RemoteControl extends Activity
 							Log.i("RemoteControl", "m_isLeft is false");
 							m_isLeft = false;
 							String sendMsg = String
-									.format("<UniMsg><TagID>3</TagID><TapKey>%s</TapKey><Action>%s</Action><Time>%s</Time></UniMsg>\n",
+									.format(Common.MOUSETAP,
 											1,
 											"click",
 											String.valueOf(System
@@ -698,7 +698,7 @@ public class RemoteControl extends Activity
 						// x=100 to x=110.7 sends Axis "-10", so moving right gives a negative
 						// value.
 						String sendMsg = String.format(
-								"<UniMsg><TagID>2</TagID><Axis>%s</Axis><Degree>%s</Degree><Time>%s</Time></UniMsg>\n",
+								Common.MOVE,
 								String.valueOf((int) (tmp_finger_move.x - event.getX(0))),
 								String.valueOf((int) (tmp_finger_move.y -event.getY(0))),
 								String.valueOf(System.currentTimeMillis()));
