@@ -44,22 +44,22 @@ public class Common {
 	}
 	
 	/**
-	 * Drops repeated IP+name pairs from m_ServerList1, keeping the last copy, then merges the
+	 * Drops repeated IP+name pairs from m_FoundServerList, keeping the last copy, then merges the
 	 * result into m_ServerList by name.
 	 */
 	public static void FilterServerList() {
-		int list_size = m_ServerList1.size();
+		int list_size = m_FoundServerList.size();
 		List<RC_ServerInfo> tmpList = new ArrayList<RC_ServerInfo>();
 		for (int i=0; i <list_size; i++) {
-			String currIP = m_ServerList1.get(i).ServerIP;
-			String currName = m_ServerList1.get(i).ServerName;
+			String currIP = m_FoundServerList.get(i).ServerIP;
+			String currName = m_FoundServerList.get(i).ServerName;
 			boolean bnew = true;
 
 			// Only later entries are scanned, so if indices 1 and 4 are duplicates, only index 4
 			// survives.
 			for (int n=i+1; n<list_size; n++) {
-				String szIP = m_ServerList1.get(n).ServerIP;
-				String szName = m_ServerList1.get(n).ServerName;
+				String szIP = m_FoundServerList.get(n).ServerIP;
+				String szName = m_FoundServerList.get(n).ServerName;
 				if (currIP.equals(szIP) && currName.equals(szName)) {
 					bnew = false;
 					break;
@@ -67,11 +67,11 @@ public class Common {
 			}
 			
 			if (bnew) {
-				tmpList.add(m_ServerList1.get(i));
+				tmpList.add(m_FoundServerList.get(i));
 			}
 		}
 		
-		m_ServerList1.clear();
+		m_FoundServerList.clear();
 		list_size = m_ServerList.size();
 		int list_size_tmp = tmpList.size();
 		for (int i=0; i<list_size_tmp; i++) {
@@ -110,15 +110,15 @@ public class Common {
 			m_ServerList = new ArrayList<RC_ServerInfo>(tmpList);
 		}
 		
-		Log.d("Common", "m_ServerList1 size: " + tmpList.size());
-		// The placeholder keeps m_ServerList1 from being empty. It has only a name set.
+		Log.d("Common", "m_FoundServerList size: " + tmpList.size());
+		// The placeholder keeps m_FoundServerList from being empty. It has only a name set.
 		if (tmpList.size() == 0) {
 			RC_ServerInfo No_Server = new RC_ServerInfo();
 			No_Server.ServerName = "Found no server";
 			tmpList.add(No_Server);
 		}
-		m_ServerList1 = tmpList;
-		Log.d("Common", "m_ServerList1 size: " + m_ServerList1.size());
+		m_FoundServerList = tmpList;
+		Log.d("Common", "m_FoundServerList size: " + m_FoundServerList.size());
 	}
 		
 	// save server information
@@ -126,17 +126,17 @@ public class Common {
 		// Both files sit in the app's private "data" directory, and the objects written must be
 		// serializable. Errors are only printed.
 		File file = new File(context.getDir("data", Context.MODE_PRIVATE), "server");
-		File file1 = new File(context.getDir("data", Context.MODE_PRIVATE), "serverList");
+		File listFile = new File(context.getDir("data", Context.MODE_PRIVATE), "serverList");
 		
 		try {
 			ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(file));
-			ObjectOutputStream outputStream1 = new ObjectOutputStream(new FileOutputStream(file1));
+			ObjectOutputStream listOutputStream = new ObjectOutputStream(new FileOutputStream(listFile));
 			outputStream.writeObject(m_Server);
 			outputStream.flush();
 			outputStream.close();
-			outputStream1.writeObject(m_ServerList);
-			outputStream1.flush();
-			outputStream1.close();
+			listOutputStream.writeObject(m_ServerList);
+			listOutputStream.flush();
+			listOutputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -147,16 +147,16 @@ public class Common {
 	// load server information
 	public static void loadServerInfo(Context context) {
 		File file = new File(context.getDir("data", Context.MODE_PRIVATE), "server");
-		File file1 = new File(context.getDir("data", Context.MODE_PRIVATE), "serverList");
+		File listFile = new File(context.getDir("data", Context.MODE_PRIVATE), "serverList");
 		
 		// Any exception leaves m_login unchanged. If the second read fails, m_Server may already
 		// have been replaced.
 		try {
 			ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(file));
-			ObjectInputStream inputStream1 = new ObjectInputStream(new FileInputStream(file1));
+			ObjectInputStream listInputStream = new ObjectInputStream(new FileInputStream(listFile));
 			try {
 				m_Server = (RC_ServerInfo)inputStream.readObject();
-				m_ServerList = (List<RC_ServerInfo>)inputStream1.readObject();
+				m_ServerList = (List<RC_ServerInfo>)listInputStream.readObject();
 				
 				if (m_Server != null) {
 					m_login = true;
@@ -164,7 +164,7 @@ public class Common {
 					m_login = false;
 				
 				inputStream.close();
-				inputStream1.close();
+				listInputStream.close();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -183,7 +183,7 @@ public class Common {
 	public static RC_ServerInfo m_Server = null;
 	public static String m_IPAddress = null;
 	public static List<RC_ServerInfo> m_ServerList = new ArrayList<RC_ServerInfo>();
-	public static List<RC_ServerInfo> m_ServerList1 = new ArrayList<RC_ServerInfo>();
+	public static List<RC_ServerInfo> m_FoundServerList = new ArrayList<RC_ServerInfo>();
 	public static RC_ServerInfo m_selectServer;
 	public static RC_Task rc_task = null;
 	

@@ -110,8 +110,8 @@ public class RC_Search extends Activity {
 			
 			// Cleared before each search so entries from an earlier search do not mix with the new
 			// results.
-			if(Common.m_ServerList1.size()!=0)
-				Common.m_ServerList1.clear();
+			if(Common.m_FoundServerList.size()!=0)
+				Common.m_FoundServerList.clear();
 			
 			progDialog = null;
 			progDialog = new ProgressDialog(RC_Search.this);
@@ -120,7 +120,7 @@ public class RC_Search extends Activity {
 			progDialog.setCancelable(true);
 			progDialog.show();
 
-			progThread = new ProgressThread(porgHandler);
+			progThread = new ProgressThread(progHandler);
 			progThread.setType(Common.ProgressType.SEARCH);
 			progThread.setDialog(progDialog);
 			progThread.start();
@@ -356,8 +356,8 @@ public class RC_Search extends Activity {
 				} else if (progThread == null || !progThread.isAlive()) {
 					// A search whose dialog was cancelled may still hold the port; its results
 					// show when it ends, so no second one starts meanwhile.
-					if(Common.m_ServerList1.size()!=0)
-						Common.m_ServerList1.clear();
+					if(Common.m_FoundServerList.size()!=0)
+						Common.m_FoundServerList.clear();
 					
 					progDialog = null;
 					progDialog = new ProgressDialog(RC_Search.this);
@@ -366,7 +366,7 @@ public class RC_Search extends Activity {
 					progDialog.setCancelable(true);
 					progDialog.show();
 
-					progThread = new ProgressThread(porgHandler);
+					progThread = new ProgressThread(progHandler);
 					progThread.setType(Common.ProgressType.SEARCH);
 					progThread.setDialog(progDialog);
 					progThread.start();
@@ -388,16 +388,16 @@ public class RC_Search extends Activity {
     	if(serverAdapter == null)
     	{
     		serverAdapter = new RC_ServerInfoAdapter(RC_Search.this, R.layout.server_item,
-    					Common.m_ServerList1);
+    					Common.m_FoundServerList);
     		lst_server.setAdapter(serverAdapter);
     	}
     	else
     	{
     		serverAdapter.clear();
-    		// A new adapter is built over Common.m_ServerList1 each time rather than reusing the
+    		// A new adapter is built over Common.m_FoundServerList each time rather than reusing the
     		// old one.
     		serverAdapter = new RC_ServerInfoAdapter(RC_Search.this, R.layout.server_item,
-					Common.m_ServerList1);
+					Common.m_FoundServerList);
     		lst_server.setAdapter(serverAdapter);
     	}
 	}
@@ -406,7 +406,7 @@ public class RC_Search extends Activity {
 	 * Created while the activity is built on the main thread, so handleMessage runs there and may
 	 * touch the ListView and dismiss the dialog.
 	 */
-	final Handler porgHandler = new Handler() {
+	final Handler progHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			
 			if (progThread.mType == Common.ProgressType.SEARCH) {

@@ -21,7 +21,7 @@ public class RC_Server extends Activity{
 	EditText edit_Name;
 	EditText edit_IP;
 	EditText edit_account;
-	EditText edit_pasword;
+	EditText edit_password;
 	EditText edit_mac;
 	EditText edit_TCP;
 	
@@ -37,7 +37,7 @@ public class RC_Server extends Activity{
 				m_server.ServerName = edit_Name.getText().toString().trim();
 				m_server.ServerIP = edit_IP.getText().toString().trim();
 				m_server.Account = edit_account.getText().toString().trim();
-				m_server.Password = edit_pasword.getText().toString().trim();
+				m_server.Password = edit_password.getText().toString().trim();
 				m_server.ServerMAC = edit_mac.getText().toString().trim();
 				try {
 					m_server.TCPPort = Integer.parseInt(edit_TCP.getText().toString().trim());
@@ -81,7 +81,7 @@ public class RC_Server extends Activity{
 				m_server.ServerName = edit_Name.getText().toString().trim();
 				m_server.ServerIP = edit_IP.getText().toString().trim();
 				m_server.Account = edit_account.getText().toString().trim();
-				m_server.Password = edit_pasword.getText().toString().trim();
+				m_server.Password = edit_password.getText().toString().trim();
 				m_server.ServerMAC = edit_mac.getText().toString().trim();
 				// An empty or non-numeric port keeps the server's old port; the other fields are
 				// saved.
@@ -114,14 +114,14 @@ public class RC_Server extends Activity{
 		edit_Name = (EditText)findViewById(R.id.editDisplayName);
 		edit_IP = (EditText)findViewById(R.id.editIP);
 		edit_account = (EditText)findViewById(R.id.editAccount);
-		edit_pasword = (EditText)findViewById(R.id.editPassword);
+		edit_password = (EditText)findViewById(R.id.editPassword);
 		edit_mac = (EditText)findViewById(R.id.editMAC);
 		edit_TCP = (EditText)findViewById(R.id.editTCPPort);
 		
 		edit_Name.setText(m_server.ServerName);
 		edit_IP.setText(m_server.ServerIP);
 		edit_account.setText(m_server.Account);
-		edit_pasword.setText(m_server.Password);
+		edit_password.setText(m_server.Password);
 		edit_mac.setText(m_server.ServerMAC);
 		// A server whose port was never set shows as "-1".
 		edit_TCP.setText(String.valueOf(m_server.TCPPort));
@@ -138,7 +138,7 @@ public class RC_Server extends Activity{
 			m_server.ServerName = edit_Name.getText().toString().trim();
 			m_server.ServerIP = edit_IP.getText().toString().trim();
 			m_server.Account = edit_account.getText().toString().trim();
-			m_server.Password = edit_pasword.getText().toString().trim();
+			m_server.Password = edit_password.getText().toString().trim();
 			m_server.ServerMAC = edit_mac.getText().toString().trim();
 			try {
 				m_server.TCPPort = Integer.parseInt(edit_TCP.getText().toString().trim());

@@ -11,7 +11,7 @@ import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 
 /**
- * SAX handler that turns each UniMsg element into a server appended to Common.m_ServerList1.
+ * SAX handler that turns each UniMsg element into a server appended to Common.m_FoundServerList.
  * SetParam must be called first: without it endElement returns at once, and the port lookup would
  * have no context.
  */
@@ -81,15 +81,15 @@ public class RC_ServerInfoContentHandler  implements ContentHandler {
 			if (!oSrvInfo.ServerName.equals("") && !oSrvInfo.ServerIP.equals(""))
 			{
 				Log.d("", "ServerInfoArray add");
-				Common.m_ServerList1.add(oSrvInfo);
+				Common.m_FoundServerList.add(oSrvInfo);
 			}
 		}
 		
 		// Drop null entries from the list.
 		RC_ServerInfo Server[] = new RC_ServerInfo[1];
-		Common.m_ServerList1.removeAll(Arrays.asList(Server));
+		Common.m_FoundServerList.removeAll(Arrays.asList(Server));
 		
-		Log.d("",""+"Common.m_ServerList1 size="+Common.m_ServerList1.size());
+		Log.d("",""+"Common.m_FoundServerList size="+Common.m_FoundServerList.size());
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class RC_ServerList extends Activity{
 	EditText edit_Name;
 	EditText edit_IP;
 	EditText edit_account;
-	EditText edit_pasword;
+	EditText edit_password;
 	EditText edit_mac;
 	EditText edit_TCP;
 	

@@ -44,8 +44,8 @@ import org.apache.http.conn.util.InetAddressUtils;
 @SuppressLint("NewApi")
 public class RemoteControl extends Activity
 {
-	InputMethodManager m_Serimm;
-	TextView tv1;
+	InputMethodManager m_imm;
+	TextView tv_status;
 
 	ImageButton btn_keyboard, btn_search, btn_serverlist, btn_server;
 
@@ -65,7 +65,7 @@ public class RemoteControl extends Activity
 	private int m_pointCount = -1;
 	private static final float min_move = (float) 15;
 	private static final long click_delay = 1000;
-	private static final float move_threadshod = (float) 3;
+	private static final float move_threshold = (float) 3;
 	private HashMap<Integer, Finger> fingerMap = new HashMap<Integer, Finger>();
 	private static int move_send_times = 0;
 	
@@ -100,34 +100,34 @@ public class RemoteControl extends Activity
 		public void handleMessage(Message msg)
 		{
 
-			String IsTCPconnect = (String) msg.obj;
-			if (IsTCPconnect == "IO_Failed" || IsTCPconnect == "Server_Failed")
+			String strMsg = (String) msg.obj;
+			if (strMsg == "IO_Failed" || strMsg == "Server_Failed")
 			{   
-				Log.i(TAG,IsTCPconnect);
+				Log.i(TAG,strMsg);
 				// A connection failure does not overwrite a login-failure message that is already
 				// shown.
-				if(!tv1.getText().toString().equals(getString(R.string.lblLoginFailed))){
+				if(!tv_status.getText().toString().equals(getString(R.string.lblLoginFailed))){
 					CharSequence tvxt = getString(R.string.lblTCPconnectFailed);
-					tv1.setText(tvxt);	
+					tv_status.setText(tvxt);	
 				}
 			}
-			else if(IsTCPconnect == "Login_Failed"){
-				Log.i(TAG,IsTCPconnect);
+			else if(strMsg == "Login_Failed"){
+				Log.i(TAG,strMsg);
 				CharSequence tvxt = getString(R.string.lblLoginFailed);
-				tv1.setText(tvxt);
+				tv_status.setText(tvxt);
 			}  
 			else
 			{
 				Log.i(TAG, "Message Get Success.");
 				CharSequence tvxt = "";
-				tv1.setText(tvxt);
+				tv_status.setText(tvxt);
 			}
 
 			// The task is always cleared here. It is restarted only for messages other than the
 			// three failure values, so after a failure nothing reconnects until onResume.
 			Common.rc_task = null;
-			if (IsTCPconnect != "IO_Failed" && IsTCPconnect != "Server_Failed"
-					&& IsTCPconnect != "Login_Failed")
+			if (strMsg != "IO_Failed" && strMsg != "Server_Failed"
+					&& strMsg != "Login_Failed")
 			{
 				Log.d(TAG, "reset RC_task");
 				Common.rc_task = new RC_Task(
@@ -149,10 +149,10 @@ public class RemoteControl extends Activity
 		EasyTracker.getInstance().setContext(m_context);
 		m_tracker = EasyTracker.getTracker();
 		m_tracker.setSampleRate(m_dSampleRate);
-		Intent intent0 = getIntent();
+		Intent intent = getIntent();
 
 		// get referrer
-		Uri uri = intent0.getData();
+		Uri uri = intent.getData();
 		if (uri != null)
 		{
 			if (uri.getQueryParameter("utm_source") != null)
@@ -170,7 +170,7 @@ public class RemoteControl extends Activity
 		setContentView(R.layout.activity_remote_control);
 
 		// check Focus for Keyboard
-		m_Serimm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		m_imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 		// get WiFi IPAddress
 		Common.m_IPAddress = getSystemAddress();
@@ -178,7 +178,7 @@ public class RemoteControl extends Activity
 		layout_touch = (FrameLayout) findViewById(R.id.touchFrame);
 		layout_touch.setOnTouchListener(touchListener);
 		layout_touch.setOnClickListener(btnClickListener);
-		tv1 = (TextView) findViewById(R.id.textView1);
+		tv_status = (TextView) findViewById(R.id.textView1);
 
 		btn_keyboard = (ImageButton) findViewById(R.id.btn_keyboard);
 		btn_keyboard.setOnClickListener(btnClickListener);
@@ -244,7 +244,7 @@ public class RemoteControl extends Activity
 		Common.loadServerInfo(RemoteControl.this);
 
 		Log.i(TAG, "onResume.");
-		tv1.setText("");
+		tv_status.setText("");
 		if (Common.m_Server != null)
 		{
 			Log.i(TAG, "m_Server is not null.");
@@ -556,7 +556,7 @@ public class RemoteControl extends Activity
 			Log.i(TAG, "onClickListener: " + v);
 			if (v == btn_keyboard)
 			{
-				m_Serimm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				m_imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
 			}
 			else if (v == btn_search)
@@ -686,8 +686,8 @@ public class RemoteControl extends Activity
 				// Slot 0 is moved to the current point only when the finger has gone more than 3
 				// px on either axis, so smaller steps add up until they pass the threshold.
 				if ((Common.rc_task != null) && 
-					((Math.abs(tmp_finger_move.x - event.getX(0)) > move_threadshod)||
-					(Math.abs(tmp_finger_move.y - event.getY(0)) > move_threadshod)))
+					((Math.abs(tmp_finger_move.x - event.getX(0)) > move_threshold)||
+					(Math.abs(tmp_finger_move.y - event.getY(0)) > move_threshold)))
 				{	
 					if(move_send_times < 1)
 					{

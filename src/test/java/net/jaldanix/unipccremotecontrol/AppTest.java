@@ -48,7 +48,7 @@ public abstract class AppTest {
 		Common.m_Server = null;
 		Common.m_IPAddress = null;
 		Common.m_ServerList = new ArrayList<RC_ServerInfo>();
-		Common.m_ServerList1 = new ArrayList<RC_ServerInfo>();
+		Common.m_FoundServerList = new ArrayList<RC_ServerInfo>();
 		Common.m_selectServer = null;
 		Common.rc_task = null;
 		Field store = SharedPreferencesStore.class.getDeclaredField("store");

@@ -22,19 +22,19 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void filterServerListDropsRepeatsAndMergesByName() {
-		Common.m_ServerList1.addAll(Arrays.asList(found("A", "10.0.0.1", "first"), found("B", "10.0.0.2", ""),
+		Common.m_FoundServerList.addAll(Arrays.asList(found("A", "10.0.0.1", "first"), found("B", "10.0.0.2", ""),
 				found("A", "10.0.0.1", "last")));
 		Common.FilterServerList();
 		assertEquals(2, Common.m_ServerList.size());
-		assertEquals(Common.m_ServerList1, Common.m_ServerList);
+		assertEquals(Common.m_FoundServerList, Common.m_ServerList);
 		assertEquals("last", Common.m_ServerList.get(1).ServerMAC);
 
 		RC_ServerInfo stored = found("A", "10.0.0.9", "old");
 		stored.Account = "me";
 		stored.Password = "pw";
 		Common.m_ServerList = new ArrayList<RC_ServerInfo>(Arrays.asList(stored, found("B", "10.0.0.2", "")));
-		Common.m_ServerList1.clear();
-		Common.m_ServerList1.addAll(Arrays.asList(found("A", "10.0.0.1", "new"), found("C", "10.0.0.3", "")));
+		Common.m_FoundServerList.clear();
+		Common.m_FoundServerList.addAll(Arrays.asList(found("A", "10.0.0.1", "new"), found("C", "10.0.0.3", "")));
 		Common.FilterServerList();
 		RC_ServerInfo merged = Common.m_ServerList.get(0);
 		assertEquals("me", merged.Account);
@@ -44,10 +44,10 @@ public class RulesTest extends AppTest {
 		assertEquals(3, Common.m_ServerList.size());
 		assertEquals("C", Common.m_ServerList.get(2).ServerName);
 
-		Common.m_ServerList1.clear();
+		Common.m_FoundServerList.clear();
 		Common.FilterServerList();
-		assertEquals(1, Common.m_ServerList1.size());
-		assertEquals("Found no server", Common.m_ServerList1.get(0).ServerName);
+		assertEquals(1, Common.m_FoundServerList.size());
+		assertEquals("Found no server", Common.m_FoundServerList.get(0).ServerName);
 		assertEquals(3, Common.m_ServerList.size());
 	}
 
@@ -60,8 +60,8 @@ public class RulesTest extends AppTest {
 		reader.parse(new InputSource(new StringReader("<Data>"
 				+ "<UniMsg><ServerName>A</ServerName><ServerIP>10.0.0.1</ServerIP><MACAddress>m</MACAddress></UniMsg>"
 				+ "<UniMsg><ServerIP>10.0.0.2</ServerIP></UniMsg><UniMsg><ServerName>C</ServerName></UniMsg></Data>")));
-		assertEquals(1, Common.m_ServerList1.size());
-		RC_ServerInfo a = Common.m_ServerList1.get(0);
+		assertEquals(1, Common.m_FoundServerList.size());
+		RC_ServerInfo a = Common.m_FoundServerList.get(0);
 		assertEquals("A", a.ServerName);
 		assertEquals("m", a.ServerMAC);
 		assertEquals("user", a.Account);
