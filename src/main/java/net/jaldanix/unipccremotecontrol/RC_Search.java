@@ -139,7 +139,7 @@ public class RC_Search extends Activity {
              String  strHostIP = Common.m_IPAddress;
              
              String  strSendMSG =String.format(Common.SEARCH, 
-     				android.os.Build.MODEL,
+     				Build.MODEL,
              		strHostIP, 
              		String.valueOf(System.currentTimeMillis()));
              

@@ -130,7 +130,7 @@ public class RC_Server extends Activity{
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event){
+	public boolean onKeyDown(int keyCode, KeyEvent event){
 		// Back commits the edits exactly as the OK button does. The superclass never sees this
 		// key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -53,7 +53,7 @@ public class RC_ServerInfoAdapter  extends ArrayAdapter<RC_ServerInfo> {
 		}
 		
 		// Text is rebound on every call, so a cached row still shows the current name and IP.
-		RC_ServerInfo oServerInfo = (RC_ServerInfo)getItem(position);
+		RC_ServerInfo oServerInfo = getItem(position);
 		
 		holder.ServerName.setText(oServerInfo.ServerName);
 		holder.IP.setText(oServerInfo.ServerIP);

@@ -89,7 +89,7 @@ public class RC_ServerInfoContentHandler  implements ContentHandler {
 		RC_ServerInfo Server[] = new RC_ServerInfo[1];
 		Common.m_FoundServerList.removeAll(Arrays.asList(Server));
 		
-		Log.d("",""+"Common.m_FoundServerList size="+Common.m_FoundServerList.size());
+		Log.d("", "Common.m_FoundServerList size="+Common.m_FoundServerList.size());
 	}
 
 	@Override

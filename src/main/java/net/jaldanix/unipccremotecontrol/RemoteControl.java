@@ -489,7 +489,7 @@ public class RemoteControl extends Activity
 		}
 
 		// The SDK string is parsed as an integer and compared with the 9 to 14 range below.
-		int k = Integer.valueOf(android.os.Build.VERSION.SDK);
+		int k = Integer.valueOf(Build.VERSION.SDK);
 		Log.d(TAG, "android.os.Build.VERSION.SDK : " + k);
 		Log.d(TAG, "strKeyCode : " + strKeyCode);
 
@@ -733,7 +733,7 @@ public class RemoteControl extends Activity
 	private String getSystemAddress()
 	{
 		String rtn = null;
-		WifiManager wifimanage = (WifiManager) getSystemService(this.WIFI_SERVICE);
+		WifiManager wifimanage = (WifiManager) getSystemService(WIFI_SERVICE);
 		WifiInfo wifiinfo = wifimanage.getConnectionInfo();
 		// An address of 0 means Wi-Fi has none, so the network interfaces are searched instead.
 		int ipa = wifiinfo.getIpAddress();
