@@ -59,7 +59,7 @@ public class RemoteControl extends Activity
 	private double m_dSampleRate = 100.0;
 	private boolean m_isMove = false;
 	private boolean m_isLeft = false;
-	private boolean flag = false;
+	private boolean keepConnection = false;
 
 	// To determine if we're on single touch/multi touch etc
 	private int m_pointCount = -1;
@@ -213,9 +213,9 @@ public class RemoteControl extends Activity
 		Log.i(TAG, "onPause.");
 
 		Common.saveServerInfo(RemoteControl.this);
-		// flag is set only when the server list is opened, so the connection survives that screen
-		// and is closed for any other pause.
-		if (!flag)
+		// keepConnection is set only when the server list is opened, so the connection survives
+		// that screen and is closed for any other pause.
+		if (!keepConnection)
         {
 		    if (Common.rc_task != null){
 			    
@@ -266,7 +266,7 @@ public class RemoteControl extends Activity
 			Common.rc_task.execute();
 		}
 		// Cleared after the task check so that the next pause closes the connection again.
-		flag = false;
+		keepConnection = false;
 
 	}
 
@@ -568,7 +568,7 @@ public class RemoteControl extends Activity
 			{
 				// Keeps the connection open while the server list is shown; onPause checks this
 				// flag.
-				flag = true;
+				keepConnection = true;
 				Intent intent = new Intent(RemoteControl.this,
 						RC_ServerList.class);
 				startActivity(intent);
